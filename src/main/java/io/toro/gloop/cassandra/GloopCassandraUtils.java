@@ -35,7 +35,6 @@ import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
@@ -260,7 +259,7 @@ public class GloopCassandraUtils {
                                 p -> mapValue.put(p.getAlias(),
                                     toCassandraValue(p.getValue(), dataTypeValues)));
 
-                            return gModel.getValue(Map.class);
+                            return mapValue;
                         }
                     } else {
                         throw new IllegalArgumentException("Gloop only supports GloopModel objects "
@@ -388,9 +387,8 @@ public class GloopCassandraUtils {
 
                         }
                     } else {
-                        // A non-array object becomes a one-element list. This returns before the
-                        // SET/LIST fill, so a SET column also receives a List here.
-                        return Arrays.asList(gloopObject.getValue());
+                        // A non-array object becomes a one-element collection of the chosen kind.
+                        cassandraValue.add(gloopObject.getValue());
                     }
 
                     break;
@@ -416,7 +414,7 @@ public class GloopCassandraUtils {
                                 p -> mapValue.put(p.getAlias(),
                                     toCassandraValue(p.getValue(), dataTypeValues)));
 
-                            return gModel.getValue(Map.class);
+                            return mapValue;
                         }
 
                     } else {
@@ -539,9 +537,8 @@ public class GloopCassandraUtils {
                         byte[] blobByteArray = new byte[blobByteBuf.limit() - blobByteBuf.position()];
                         blobByteBuf.get(blobByteArray, 0, blobByteArray.length);
 
-                        // The bytes are decoded with the platform default charset, as on the write
-                        // side at the String branch of BLOB.
-                        return new GloopByteArray(alias, new String(blobByteArray));
+                        // The bytes are handed over as they are, as the LIST branch does.
+                        return new GloopByteArray(alias, blobByteArray);
                     } else {
                         // A null blob gives an empty GloopByteArray rather than null.
                         return new GloopByteArray(alias);

@@ -1,0 +1,7 @@
+package io.toro.gloop.engine;
+
+/**
+ * The context that a cursor runs in, handed to it by its caller.
+ */
+public class GloopExecutionContext {
+}
