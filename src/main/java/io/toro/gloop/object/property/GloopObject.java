@@ -116,7 +116,7 @@ public abstract class GloopObject implements Cloneable {
     private static GloopObject fromJson(String alias, JsonNode node) {
         if (node.isObject()) {
             GloopModel model = new GloopModel(alias);
-            node.fields().forEachRemaining(f -> model.addChild(fromJson(f.getKey(), f.getValue())));
+            node.properties().forEach(f -> model.addChild(fromJson(f.getKey(), f.getValue())));
             return model;
         } else if (node.isArray()) {
             GloopModel model = new GloopModel(alias);

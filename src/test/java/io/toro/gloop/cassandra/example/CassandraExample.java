@@ -33,9 +33,8 @@ public class CassandraExample {
                 + "{'class': 'SimpleStrategy', 'replication_factor': 1}");
             session.execute("USE gloop_example");
             session.execute("CREATE TYPE IF NOT EXISTS address (street text, city text)");
-            session.execute("CREATE TABLE IF NOT EXISTS orders (id int PRIMARY KEY, details text, "
-                + "items list<text>, prices map<text, decimal>, ship_to frozen<address>, total tuple<int, decimal>)");
-
+            session.execute("CREATE TABLE IF NOT EXISTS orders (id int PRIMARY KEY, details text, items list<text>, "
+                + "prices map<text, decimal>, ship_to frozen<address>, total tuple<int, decimal>)");
 
             // Every column that the INSERT binds is a property of the reference model; items is a list.
             GloopString items = new GloopString("items", null);
@@ -46,25 +45,29 @@ public class CassandraExample {
             GloopExecutionContext context = new GloopExecutionContext();
 
             CassandraOutputCursor output = new CassandraOutputCursor(reference, 2, session, session.prepare(
-                "INSERT INTO orders (id, details, items, prices, ship_to, total) VALUES (?, ?, ?, ?, ?, ?)"), context);
+                "INSERT INTO orders (id, details, items, prices, ship_to, total) VALUES (?, ?, ?, ?, ?, ?)"),
+                context);
+            BigDecimal tea = new BigDecimal("2.00");
             for (int id = 1; id <= 3; id++) {
-                BigDecimal price = new BigDecimal(id + ".50");
+                BigDecimal cake = new BigDecimal(id + ".50");
                 GloopModel order = (GloopModel) output.getValue();
                 order.put("id", id);
-                order.put("details", codec.format(GloopModelBuilder.New("details")
-                    .properties(new GloopBoolean("gift", id == 2)).build()));
+                // The model column holds a model as the codec writes it.
+                order.put("details", codec.format(
+                    GloopModelBuilder.New("details").properties(new GloopBoolean("gift", id == 2)).build()));
                 order.put("items", List.of("tea", "cake " + id));
                 order.put("prices", GloopModelBuilder.New("prices").properties(
-                    new GloopBigDecimal("tea", new BigDecimal("2.00")), new GloopBigDecimal("cake " + id, price)).build());
+                    new GloopBigDecimal("tea", tea), new GloopBigDecimal("cake " + id, cake)).build());
                 order.put("ship_to", GloopModelBuilder.New("ship_to").properties(
                     new GloopString("street", id + " Main Street"), new GloopString("city", "Springfield")).build());
                 order.put("total", GloopModelBuilder.New("total").properties(
-                    new GloopInteger("tupleEntry0", 2), new GloopBigDecimal("tupleEntry1", price.add(new BigDecimal("2.00")))).build());
+                    new GloopInteger("tupleEntry0", 2), new GloopBigDecimal("tupleEntry1", tea.add(cake))).build());
                 output.append();
             }
             output.close();
 
-            CassandraInputCursor input = new CassandraInputCursor(null, session.execute("SELECT * FROM orders"), context);
+            CassandraInputCursor input =
+                new CassandraInputCursor(null, session.execute("SELECT * FROM orders"), context);
             while (input.hasNext()) {
                 input.nextRecord();
                 System.out.println(((GloopModel) input.getValue()).asJson(false, false));
