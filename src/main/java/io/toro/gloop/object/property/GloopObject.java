@@ -68,7 +68,7 @@ public abstract class GloopObject implements Cloneable {
         try {
             GloopObject copy = (GloopObject) super.clone();
             if (value instanceof List) {
-                copy.value = null;
+                copy.value = new ArrayList<>();
                 for (Object item : (List<?>) value) {
                     copy.leftShift(item instanceof GloopObject ? ((GloopObject) item).clone() : item);
                 }
