@@ -1,6 +1,7 @@
 package io.toro.gloop.cassandra;
 
 import com.datastax.driver.core.DataType;
+import com.datastax.driver.core.ParseUtils;
 import com.datastax.driver.core.ProtocolVersion;
 import com.datastax.driver.core.TypeCodec;
 import com.datastax.driver.core.exceptions.InvalidTypeException;
@@ -10,6 +11,7 @@ import io.toro.gloop.object.property.GloopObject;
 
 import java.io.ByteArrayInputStream;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 
 public class GloopCassandraCodec extends TypeCodec<GloopModel> {
     public GloopCassandraCodec() {
@@ -23,7 +25,7 @@ public class GloopCassandraCodec extends TypeCodec<GloopModel> {
             return null;
         }
 
-        return ByteBuffer.wrap(value.asJson(false, false).getBytes());
+        return ByteBuffer.wrap(value.asJson(false, false).getBytes(StandardCharsets.UTF_8));
     }
 
     @Override
@@ -49,7 +51,8 @@ public class GloopCassandraCodec extends TypeCodec<GloopModel> {
             return "NULL";
         }
 
-        return value.asJson(false, false);
+        // A varchar literal: the JSON in single quotes, with its own single quotes doubled.
+        return ParseUtils.quote(value.asJson(false, false));
     }
 
     @Override
@@ -59,6 +62,6 @@ public class GloopCassandraCodec extends TypeCodec<GloopModel> {
             return null;
         }
 
-        return (GloopModel) GloopObject.fromJson(value);
+        return (GloopModel) GloopObject.fromJson(ParseUtils.unquote(value));
     }
 }

@@ -33,6 +33,7 @@ import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -93,8 +94,8 @@ public class GloopCassandraUtils {
                     } else if (gloopValue instanceof byte[]) {
                         return ByteBuffer.wrap((byte[]) gloopValue);
                     } else if (gloopValue instanceof String) {
-                        // String bytes use the platform default charset.
-                        return ByteBuffer.wrap(((String) gloopValue).getBytes());
+                        // String bytes are UTF-8, whatever the platform default charset.
+                        return ByteBuffer.wrap(((String) gloopValue).getBytes(StandardCharsets.UTF_8));
                     } else {
                         throw new IllegalArgumentException("Gloop only supports String, byte[], "
                             + "and " + ByteBuffer.class.getName()
@@ -132,7 +133,6 @@ public class GloopCassandraUtils {
                             + "for Cassandra column type : " + dataType.getName());
                     }
                 case DATE:
-                case DURATION:
                     if (gloopValue instanceof Date) {
                         // LocalDate keeps only whole days, so the time of day in the Date is
                         // dropped. 86,400,000 ms becomes 1970-01-02.
@@ -147,6 +147,18 @@ public class GloopCassandraUtils {
                         throw new IllegalArgumentException("Gloop only supports Date, "
                             + "java.time.Duration, and " + LocalDate.class.getName()
                             + "  objects for Cassandra column type : " + dataType.getName());
+                    }
+                case DURATION:
+                    if (gloopValue instanceof com.datastax.driver.core.Duration) {
+                        return gloopValue;
+                    } else if (gloopValue instanceof Duration) {
+                        // A java.time.Duration has no months or days, only its length.
+                        return com.datastax.driver.core.Duration.newInstance(0, 0,
+                            ((Duration) gloopValue).toNanos());
+                    } else {
+                        throw new IllegalArgumentException("Gloop only supports java.time.Duration, and "
+                            + com.datastax.driver.core.Duration.class.getName()
+                            + " objects for Cassandra column type : " + dataType.getName());
                     }
                 case DECIMAL:
                     if (gloopValue instanceof BigDecimal) {
@@ -548,10 +560,14 @@ public class GloopCassandraUtils {
                 case INT:
                     return new GloopInteger(alias, value);
                 case DATE:
-                case DURATION:
                     // Null stays null. Otherwise the LocalDate's day is turned into a Date at
                     // midnight UTC.
                     return new GloopDate(alias, (value == null ? null : new Date(((LocalDate) value).getMillisSinceEpoch())));
+                case DURATION:
+                    // The driver's Duration is kept as it is, with its months, days and nanoseconds.
+                    return GloopObjectObjectBuilder.New(alias)
+                        .objectClassName(com.datastax.driver.core.Duration.class.getName())
+                        .value(value).build();
                 case DECIMAL:
                     return new GloopBigDecimal(alias, value);
                 case DOUBLE:
@@ -706,7 +722,7 @@ public class GloopCassandraUtils {
      */
     public static TypeToken getTypeToken(DataType type) {
         // The tokens must match the Java classes produced by toCassandraValue for the same type.
-        // DATE and DURATION both map to LocalDate.
+        // DATE maps to LocalDate, DURATION to the driver's Duration.
         if (type instanceof DataType.NativeType) {
             switch (((DataType.NativeType) type).getName()) {
                 case ASCII:
@@ -726,8 +742,9 @@ public class GloopCassandraUtils {
                 case INT:
                     return TypeToken.of(Integer.class);
                 case DATE:
-                case DURATION:
                     return TypeToken.of(LocalDate.class);
+                case DURATION:
+                    return TypeToken.of(com.datastax.driver.core.Duration.class);
                 case DECIMAL:
                     return TypeToken.of(BigDecimal.class);
                 case DOUBLE:

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.datastax.driver.core.ProtocolVersion;
+import com.datastax.driver.core.querybuilder.QueryBuilder;
 
 import io.toro.gloop.object.builder.GloopModelBuilder;
 import io.toro.gloop.object.property.GloopBoolean;
@@ -25,7 +26,7 @@ class GloopCassandraCodecTest {
         return GloopModelBuilder.New("person").properties(
             new GloopString("name", "Ada"), new GloopInteger("age", 36), new GloopDouble("score", 1.5),
             new GloopBoolean("active", true),
-            GloopModelBuilder.New("home").properties(new GloopString("city", "London")).build()).build();
+            GloopModelBuilder.New("home").properties(new GloopString("city", "Zürich")).build()).build();
     }
 
     private static void assertPerson(GloopModel model) {
@@ -33,7 +34,7 @@ class GloopCassandraCodecTest {
         assertEquals(36, model.get("age"));
         assertEquals(1.5, model.get("score"));
         assertEquals(true, model.get("active"));
-        assertEquals("London", ((GloopModel) model.get("home")).get("city"));
+        assertEquals("Zürich", ((GloopModel) model.get("home")).get("city"));
     }
 
     @Test
@@ -44,6 +45,12 @@ class GloopCassandraCodecTest {
         SESSION.execute(SESSION.prepare("INSERT INTO documents (id, doc) VALUES (?, ?)").bind(1, person()));
 
         assertPerson(SESSION.execute("SELECT doc FROM documents WHERE id = 1").one().get("doc", GloopModel.class));
+
+        // Here the driver writes the model into the statement as a CQL literal.
+        SESSION.execute(
+            QueryBuilder.insertInto("documents").value("id", 2).value("doc", person()).setForceNoValues(true));
+        assertPerson(
+            SESSION.execute("SELECT doc FROM documents WHERE id = ?", 2).one().get("doc", GloopModel.class));
     }
 
     @Test

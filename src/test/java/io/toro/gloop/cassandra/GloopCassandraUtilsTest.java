@@ -12,11 +12,15 @@ import com.datastax.driver.core.LocalDate;
 import com.datastax.driver.core.Row;
 
 import io.toro.gloop.object.builder.GloopModelBuilder;
+import io.toro.gloop.object.builder.GloopObjectObjectBuilder;
 import io.toro.gloop.object.property.GloopDate;
 import io.toro.gloop.object.property.GloopLong;
 import io.toro.gloop.object.property.GloopModel;
 import io.toro.gloop.object.property.GloopString;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -31,13 +35,15 @@ class GloopCassandraUtilsTest {
     @BeforeAll
     static void createTable() {
         SESSION.execute("CREATE TYPE IF NOT EXISTS point (x int, y int)");
-        SESSION.execute("CREATE TYPE IF NOT EXISTS place (name text, days map<text, date>, at frozen<point>)");
+        SESSION.execute("CREATE TYPE IF NOT EXISTS place (name text, days map<text, date>, at frozen<point>, "
+            + "stay duration)");
         SESSION.execute("CREATE TABLE IF NOT EXISTS kinds (id int PRIMARY KEY, c_ascii ascii, c_text text, "
             + "c_varchar varchar, c_bigint bigint, c_time time, c_blob blob, c_boolean boolean, c_inet inet, "
             + "c_int int, c_date date, c_decimal decimal, c_double double, c_float float, c_uuid uuid, "
             + "c_timeuuid timeuuid, c_timestamp timestamp, c_varint varint, c_smallint smallint, "
-            + "c_tinyint tinyint, c_list list<int>, c_set set<text>, c_map map<text, date>, "
-            + "c_nested list<frozen<list<int>>>, c_udt frozen<place>, c_tuple tuple<int, text>)");
+            + "c_tinyint tinyint, c_duration duration, c_list list<int>, c_set set<text>, "
+            + "c_map map<text, date>, c_nested list<frozen<list<int>>>, c_udt frozen<place>, "
+            + "c_tuple tuple<int, text>)");
     }
 
     private static DataType type(String column) {
@@ -63,9 +69,10 @@ class GloopCassandraUtilsTest {
             + "\"c_uuid\": \"5e9a4cd2-3a3b-4a7c-9d4b-2f1f0c2f6a01\", "
             + "\"c_timeuuid\": \"50554d6e-29bb-11e5-b345-feff819cdc9f\", \"c_timestamp\": \"2024-02-29 10:00:00+0000\", "
             + "\"c_varint\": 123456789012345678901234567890, \"c_smallint\": 7, \"c_tinyint\": 3, "
+            + "\"c_duration\": \"1mo2d3h\", "
             + "\"c_list\": [1, 2], \"c_set\": [\"a\", \"b\"], \"c_map\": {\"d\": \"2024-01-01\"}, "
             + "\"c_nested\": [[1], [2, 3]], \"c_udt\": {\"name\": \"home\", \"days\": {\"d\": \"2024-01-01\"}, "
-            + "\"at\": {\"x\": 1, \"y\": 2}}, \"c_tuple\": [5, \"five\"]}");
+            + "\"at\": {\"x\": 1, \"y\": 2}, \"stay\": \"3d\"}, \"c_tuple\": [5, \"five\"]}");
         Row first = SESSION.execute("SELECT * FROM kinds WHERE id = 1").one();
 
         List<String> columns = new ArrayList<>();
@@ -107,6 +114,15 @@ class GloopCassandraUtilsTest {
             List.of(GloopCassandraUtils.toCassandraObject(new GloopString("c_set", "a"), type("c_set"))));
 
         assertEquals(Set.of("a"), row.getSet("c_set", String.class));
+    }
+
+    @Test
+    void convertsValuesOfOtherJavaTypes() {
+        assertEquals(ByteBuffer.wrap("Zoë €".getBytes(StandardCharsets.UTF_8)),
+            GloopCassandraUtils.toCassandraObject(new GloopString("c_blob", "Zoë €"), type("c_blob")));
+        assertEquals(com.datastax.driver.core.Duration.newInstance(0, 0, 3_600_000_000_000L),
+            GloopCassandraUtils.toCassandraObject(
+                GloopObjectObjectBuilder.New("c_duration").value(Duration.ofHours(1)).build(), type("c_duration")));
     }
 
     @Test

@@ -53,8 +53,8 @@ public class CassandraExample {
                 GloopModel order = (GloopModel) output.getValue();
                 order.put("id", id);
                 // The model column holds a model as the codec writes it.
-                order.put("details", codec.format(
-                    GloopModelBuilder.New("details").properties(new GloopBoolean("gift", id == 2)).build()));
+                order.put("details", GloopModelBuilder.New("details")
+                    .properties(new GloopBoolean("gift", id == 2)).build().asJson(false, false));
                 order.put("items", List.of("tea", "cake " + id));
                 order.put("prices", GloopModelBuilder.New("prices").properties(
                     new GloopBigDecimal("tea", tea), new GloopBigDecimal("cake " + id, cake)).build());
