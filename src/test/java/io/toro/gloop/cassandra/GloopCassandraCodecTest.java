@@ -66,8 +66,7 @@ class GloopCassandraCodecTest {
 
         GloopModel entries = new GloopModel("entries");
         entries.setArray(true);
-        GloopModel holder = GloopModelBuilder.New("holder").properties(entries).build();
-        holder.put("entries", null);
-        assertNull(codec.serialize((GloopModel) holder.get("entries$Gloop"), ProtocolVersion.V4));
+        entries.setValue(null);
+        assertNull(codec.serialize(entries, ProtocolVersion.V4));
     }
 }

@@ -3,7 +3,6 @@ package io.toro.gloop.cassandra.example;
 import com.datastax.driver.core.Cluster;
 import com.datastax.driver.core.Session;
 
-import io.toro.gloop.cassandra.GloopCassandraCodec;
 import io.toro.gloop.cassandra.cursor.CassandraInputCursor;
 import io.toro.gloop.cassandra.cursor.CassandraOutputCursor;
 import io.toro.gloop.engine.GloopExecutionContext;
@@ -26,8 +25,6 @@ public class CassandraExample {
     public static void main(String[] args) {
         String host = System.getenv().getOrDefault("CASSANDRA_HOST", "127.0.0.1");
         try (Cluster cluster = Cluster.builder().addContactPoint(host).withPort(9042).build()) {
-            GloopCassandraCodec codec = new GloopCassandraCodec();
-            cluster.getConfiguration().getCodecRegistry().register(codec);
             Session session = cluster.connect();
             session.execute("CREATE KEYSPACE IF NOT EXISTS gloop_example WITH replication = "
                 + "{'class': 'SimpleStrategy', 'replication_factor': 1}");
