@@ -69,7 +69,7 @@ public class GloopCassandraUtils {
         // Native types accept only the exact boxed class listed for each case. There is no
         // widening, so an Integer for BIGINT or a Long for INT is rejected.
         if (dataType instanceof DataType.NativeType) {
-            switch (((DataType.NativeType) dataType).getName()) {
+            switch (dataType.getName()) {
                 case ASCII:
                 case TEXT:
                 case VARCHAR:
@@ -323,9 +323,7 @@ public class GloopCassandraUtils {
         // getValue(Class). BLOB, INET, DATE/DURATION and UUID/TIMEUUID go through toCassandraValue
         // because they need a conversion from other Java types.
         if (dataType instanceof DataType.NativeType) {
-            DataType.NativeType nativeDataType = (DataType.NativeType) dataType;
-
-            switch ((nativeDataType).getName()) {
+            switch (dataType.getName()) {
                 case ASCII:
                 case TEXT:
                 case VARCHAR:
@@ -370,7 +368,7 @@ public class GloopCassandraUtils {
             }
         } else if (dataType instanceof DataType.CollectionType) {
             DataType.CollectionType dataCollection = (DataType.CollectionType) dataType;
-            DataType dataTypeItems = (dataCollection).getTypeArguments().get(0);
+            DataType dataTypeItems = dataCollection.getTypeArguments().get(0);
             Collection cassandraValue = new ArrayList();
 
             switch (dataCollection.getName()) {
@@ -405,7 +403,7 @@ public class GloopCassandraUtils {
 
                     break;
                 case MAP:
-                    DataType dataTypeValues = (dataCollection).getTypeArguments().get(1);
+                    DataType dataTypeValues = dataCollection.getTypeArguments().get(1);
                     if (gloopObject instanceof GloopModel) {
                         GloopModel gModel = (GloopModel) gloopObject;
 
@@ -458,7 +456,7 @@ public class GloopCassandraUtils {
                     // properties are ignored, and a shorter model gives fewer values than
                     // components.
                     if (count < gModel.getGloopProperties().size()) {
-                        GloopObject childObj = (GloopObject) gModel.getGloopProperties().get(count++);
+                        GloopObject childObj = gModel.getGloopProperties().get(count++);
 
                         // Nested models are passed whole so that UDT and tuple children go back
                         // through toCassandraObject. Plain children pass only their raw value.
@@ -491,7 +489,7 @@ public class GloopCassandraUtils {
                 for (Iterator<UserType.Field> it = uType.iterator();
                      it.hasNext() && count < gModel.getGloopProperties().size(); ) {
                     UserType.Field cField = it.next();
-                    GloopObject fModel = (GloopObject) gModel.getGloopProperties().get(count++);
+                    GloopObject fModel = gModel.getGloopProperties().get(count++);
 
                     Object valueField;
                     if (fModel instanceof GloopModel) {
@@ -529,7 +527,7 @@ public class GloopCassandraUtils {
         // value may be null. Callers pass null to get an empty, typed template object, as the
         // LIST/SET and MAP branches do.
         if (cassandraDataType instanceof DataType.NativeType) {
-            switch (((DataType.NativeType) cassandraDataType).getName()) {
+            switch (cassandraDataType.getName()) {
                 case ASCII:
                 case TEXT:
                 case VARCHAR:
@@ -541,7 +539,7 @@ public class GloopCassandraUtils {
                 case TIME:
                     return new GloopLong(alias, value);
                 case BLOB:
-                    ByteBuffer blobByteBuf = ((ByteBuffer) value);
+                    ByteBuffer blobByteBuf = (ByteBuffer) value;
                     if (value != null) {
                         // The byte count is limit minus position, so only the unread part is
                         // copied; position 4 and limit 10 copy 6 bytes. The relative get advances
@@ -592,7 +590,7 @@ public class GloopCassandraUtils {
             }
         } else if (cassandraDataType instanceof DataType.CollectionType) {
             DataType.CollectionType dataCollection = (DataType.CollectionType) cassandraDataType;
-            DataType dataTypeItems = (dataCollection).getTypeArguments().get(0);
+            DataType dataTypeItems = dataCollection.getTypeArguments().get(0);
 
             GloopObject gModel;
 
@@ -614,7 +612,7 @@ public class GloopCassandraUtils {
                     // UDT items are added as whole models, BLOB items as byte arrays, and other
                     // items as their unwrapped values.
                     if (dataTypeItems instanceof UserType && value != null) {
-                        Collection<UDTValue> valueCollection = ((Collection) value);
+                        Collection<UDTValue> valueCollection = (Collection) value;
 
                         for (UDTValue item : valueCollection) {
                             // Every UDT item takes the collection's alias.
@@ -622,7 +620,7 @@ public class GloopCassandraUtils {
                         }
 
                     } else if (dataTypeItems.getName() == DataType.Name.BLOB && value != null) {
-                        Collection<ByteBuffer> valueCollection = ((Collection) value);
+                        Collection<ByteBuffer> valueCollection = (Collection) value;
 
                         for (ByteBuffer item : valueCollection) {
                             // Null blob items are skipped, so the array can be shorter than the
@@ -636,7 +634,7 @@ public class GloopCassandraUtils {
                         }
                     } else if (value != null) {
 
-                        Collection<Object> valueCollection = ((Collection) value);
+                        Collection<Object> valueCollection = (Collection) value;
 
                         for (Object item : valueCollection) {
                             gModel.leftShift(toGloopObject(alias, dataTypeItems, item).getValue());
@@ -652,7 +650,7 @@ public class GloopCassandraUtils {
                     gModel = new GloopModel(alias);
                     gModel.setArray(true);
 
-                    DataType dataTypeValues = (dataCollection).getTypeArguments().get(1);
+                    DataType dataTypeValues = dataCollection.getTypeArguments().get(1);
 
                     ((GloopModel) gModel).addChild(toGloopObject("name", dataTypeItems, null));
                     ((GloopModel) gModel).addChild(toGloopObject("value", dataTypeValues, null));
@@ -674,7 +672,7 @@ public class GloopCassandraUtils {
             UserType uType = (UserType) cassandraDataType;
             // With a null UDT value, the model still gets one child per field, each built from
             // null.
-            UDTValue valueUDT = ((UDTValue) value);
+            UDTValue valueUDT = (UDTValue) value;
 
             Iterator<UserType.Field> itUserType = uType.iterator();
             GloopModel gModel = new GloopModel(alias);
@@ -691,7 +689,7 @@ public class GloopCassandraUtils {
         } else if (cassandraDataType instanceof TupleType) {
             TupleType tType = (TupleType) cassandraDataType;
             // With a null tuple value, every entry child is built from null.
-            TupleValue valueTUPLE = ((TupleValue) value);
+            TupleValue valueTUPLE = (TupleValue) value;
 
             int count = 0;
             GloopModel gModel = new GloopModel(alias);
@@ -724,7 +722,7 @@ public class GloopCassandraUtils {
         // The tokens must match the Java classes produced by toCassandraValue for the same type.
         // DATE maps to LocalDate, DURATION to the driver's Duration.
         if (type instanceof DataType.NativeType) {
-            switch (((DataType.NativeType) type).getName()) {
+            switch (type.getName()) {
                 case ASCII:
                 case TEXT:
                 case VARCHAR:
@@ -767,7 +765,7 @@ public class GloopCassandraUtils {
                         "Unsupported CQL TokenType " + type.getName());
             }
         } else if (type instanceof DataType.CollectionType) {
-            DataType.CollectionType collectionType = ((DataType.CollectionType) type);
+            DataType.CollectionType collectionType = (DataType.CollectionType) type;
             DataType dataTypeItems;
             DataType dataTypeValues;
 

@@ -43,7 +43,7 @@ public class CassandraInputCursor extends AbstractGloopCursor {
                 currentRow = new GloopModel("cassandraRow",true);
             } else {
                 // Each row gets its own copy of the template, so earlier rows are not overwritten.
-                currentRow = (GloopModel) modelTemplate.clone();
+                currentRow = modelTemplate.clone();
             }
             Row row = iterator.next();
             int index=0;
