@@ -489,18 +489,18 @@ public class GloopCassandraUtils {
                 for (Iterator<UserType.Field> it = uType.iterator();
                      it.hasNext() && count < gModel.getGloopProperties().size(); ) {
                     UserType.Field cField = it.next();
-                    GloopObject fModel = gModel.getGloopProperties().get(count++);
+                    GloopObject fieldProperty = gModel.getGloopProperties().get(count++);
 
                     Object valueField;
-                    if (fModel instanceof GloopModel) {
-                        valueField = toCassandraValue(fModel, cField.getType());
+                    if (fieldProperty instanceof GloopModel) {
+                        valueField = toCassandraValue(fieldProperty, cField.getType());
                     } else {
-                        valueField = toCassandraValue(fModel.getValue(), cField.getType());
+                        valueField = toCassandraValue(fieldProperty.getValue(), cField.getType());
                     }
 
                     // The type token gives the driver the Java class to look up a codec. It has to
                     // match the class that toCassandraValue returns for the field's type.
-                    value.set(fModel.getAlias(), valueField, getTypeToken(cField.getType()));
+                    value.set(fieldProperty.getAlias(), valueField, getTypeToken(cField.getType()));
                 }
 
                 return value;
@@ -672,7 +672,7 @@ public class GloopCassandraUtils {
             UserType uType = (UserType) cassandraDataType;
             // With a null UDT value, the model still gets one child per field, each built from
             // null.
-            UDTValue valueUDT = (UDTValue) value;
+            UDTValue udtValue = (UDTValue) value;
 
             Iterator<UserType.Field> itUserType = uType.iterator();
             GloopModel gModel = new GloopModel(alias);
@@ -681,7 +681,7 @@ public class GloopCassandraUtils {
                 UserType.Field cField = itUserType.next();
                 gModel.addChild(
                     toGloopObject(cField.getName(), cField.getType(),
-                        (valueUDT != null ? valueUDT.getObject(cField.getName()) : null))
+                        (udtValue != null ? udtValue.getObject(cField.getName()) : null))
                 );
             }
 
@@ -689,7 +689,7 @@ public class GloopCassandraUtils {
         } else if (cassandraDataType instanceof TupleType) {
             TupleType tType = (TupleType) cassandraDataType;
             // With a null tuple value, every entry child is built from null.
-            TupleValue valueTUPLE = (TupleValue) value;
+            TupleValue tupleValue = (TupleValue) value;
 
             int count = 0;
             GloopModel gModel = new GloopModel(alias);
@@ -701,7 +701,7 @@ public class GloopCassandraUtils {
                     toGloopObject(
                         "tupleEntry" + count++,
                         childType,
-                        (valueTUPLE != null ? valueTUPLE.getObject(count - 1) : null))
+                        (tupleValue != null ? tupleValue.getObject(count - 1) : null))
                 );
             }
 
